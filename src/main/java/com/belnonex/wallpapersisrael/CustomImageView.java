@@ -101,20 +101,20 @@ public class CustomImageView extends ImageView implements View.OnTouchListener {
 
     /**
      * The paints read these strings in initView, so any change to them must happen before initView
-     * runs. The two-argument constructor swaps them when accnum is 2; the one-argument constructor
-     * keeps this first pair.
+     * runs. The two-argument constructor swaps them when colorScheme is 2; the one-argument
+     * constructor keeps this first pair.
      */
-    String backcolor ="#5545d8d8";
-    String basiccolo = "#45d8d8";
-    int accnum = 2;
+    String backColor ="#5545d8d8";
+    String basicColor = "#45d8d8";
+    int colorScheme = 2;
 
     public CustomImageView(Context context, AttributeSet attributeSet) {
 
         super(context, attributeSet);
         mContext = context;
-        if(accnum==2){
-            backcolor="#5500bfe1";
-            basiccolo = "#00bfe1";
+        if(colorScheme==2){
+            backColor="#5500bfe1";
+            basicColor = "#00bfe1";
         }
         initView();
     }
@@ -128,7 +128,7 @@ public class CustomImageView extends ImageView implements View.OnTouchListener {
     }
 
     private void initView() {
-        strokePaint.setColor(Color.parseColor(basiccolo));
+        strokePaint.setColor(Color.parseColor(basicColor));
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeWidth(2);
 
@@ -136,9 +136,9 @@ public class CustomImageView extends ImageView implements View.OnTouchListener {
         innerStrokePaint.setStrokeWidth(1);
 
         clipRectPaint.setStyle(Paint.Style.FILL);
-        clipRectPaint.setColor(Color.parseColor(backcolor));
+        clipRectPaint.setColor(Color.parseColor(backColor));
         sideRectPaint.setStyle(Paint.Style.FILL);
-        sideRectPaint.setColor(Color.parseColor(basiccolo));
+        sideRectPaint.setColor(Color.parseColor(basicColor));
 
         portraitClipRectPaint.setStyle(Paint.Style.FILL);
         // CLEAR only punches holes because the overlay is drawn on mTempBitmap. On the view's own
