@@ -227,9 +227,9 @@ public class CustomImageView extends ImageView implements View.OnTouchListener {
                 SIDE_RECT_RADIUS = 12;
                 SIDE_RECT_TOUCH_RADIUS = 18;
             } else {
-                double density = maxDim / 480.0;
-                SIDE_RECT_RADIUS = (int) (12.0 * density);
-                SIDE_RECT_TOUCH_RADIUS = (int) (18.0 * density);
+                double factor = maxDim / 480.0;
+                SIDE_RECT_RADIUS = (int) (12.0 * factor);
+                SIDE_RECT_TOUCH_RADIUS = (int) (18.0 * factor);
             }
 
             mInitImageRect = true;
@@ -298,18 +298,18 @@ public class CustomImageView extends ImageView implements View.OnTouchListener {
         // 140.6 wide. The landscape rect is then 250 wide by 140.6 high around the same center.
         float portraitClipWidth = clipHeight * mDeviceRatio;
         float portraitClipCenterX = clipLeft + clipWidth * 0.5f;
-        float ptl = portraitClipCenterX - portraitClipWidth * 0.5f;
-        float ptt = clipTop;
-        float ptr = ptl + portraitClipWidth;
-        float ptb = ptt + clipHeight;
-        mPortraitClipRect.set(ptl, ptt, ptr, ptb);
+        float portraitLeft = portraitClipCenterX - portraitClipWidth * 0.5f;
+        float portraitRight = portraitLeft + portraitClipWidth;
+        float portraitBottom = clipTop + clipHeight;
+        mPortraitClipRect.set(portraitLeft, clipTop, portraitRight, portraitBottom);
 
         // The landscape rect is the portrait rect rotated around the clip rect's center
         float landscapeClipCenterY = clipTop + clipHeight * 0.5f;
 
-        float pll = portraitClipCenterX - clipHeight * 0.5f;
-        float plt = landscapeClipCenterY - portraitClipWidth * 0.5f;
-        mLandscapeClipRect.set(pll, plt, pll + clipHeight, plt + portraitClipWidth);
+        float landscapeLeft = portraitClipCenterX - clipHeight * 0.5f;
+        float landscapeTop = landscapeClipCenterY - portraitClipWidth * 0.5f;
+        mLandscapeClipRect.set(landscapeLeft, landscapeTop, landscapeLeft + clipHeight,
+                landscapeTop + portraitClipWidth);
 
         float l = mClipRect.left;
         float midY = mClipRect.top + (mClipRect.bottom - mClipRect.top) / 2f;
@@ -407,12 +407,12 @@ public class CustomImageView extends ImageView implements View.OnTouchListener {
         float clipHeight = finalRect.height();
 
         Drawable drawable = getDrawable();
-        float finalResizeRatio = ((float) drawable.getIntrinsicWidth()) / mImageRect.width();
+        float finalXResizeRatio = ((float) drawable.getIntrinsicWidth()) / mImageRect.width();
         float finalYResizeRatio = ((float) drawable.getIntrinsicHeight()) / mImageRect.height();
 
-        finalRect.left = (finalRect.left - mImageRect.left) * finalResizeRatio;
+        finalRect.left = (finalRect.left - mImageRect.left) * finalXResizeRatio;
         finalRect.top = (finalRect.top - mImageRect.top) * finalYResizeRatio;
-        finalRect.right = finalRect.left + clipWidth * finalResizeRatio;
+        finalRect.right = finalRect.left + clipWidth * finalXResizeRatio;
         finalRect.bottom = finalRect.top + clipHeight * finalYResizeRatio;
 
         return finalRect;
