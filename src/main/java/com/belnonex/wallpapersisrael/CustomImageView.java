@@ -182,19 +182,19 @@ public class CustomImageView extends ImageView implements View.OnTouchListener {
 
             Drawable drawable = this.getDrawable();
             float drawableRatio = (float) drawable.getIntrinsicWidth()
-                    / (float) drawable.getIntrinsicHeight();
-            float imageViewRatio = (float) getWidth() / (float) getHeight();
+                    / drawable.getIntrinsicHeight();
+            float imageViewRatio = (float) getWidth() / getHeight();
 
             if (drawableRatio > imageViewRatio) {
                 mImageRect.left = 0;
                 mImageRect.right = getWidth();
-                float newHeight = (imageViewRatio / drawableRatio) * (float) getHeight();
+                float newHeight = (imageViewRatio / drawableRatio) * getHeight();
                 mImageRect.top = (getHeight() - newHeight) / 2.0f;
                 mImageRect.bottom = mImageRect.top + newHeight;
             } else {
                 mImageRect.top = 0;
                 mImageRect.bottom = getHeight();
-                float newWidth = (drawableRatio / imageViewRatio) * (float) getWidth();
+                float newWidth = (drawableRatio / imageViewRatio) * getWidth();
                 mImageRect.left = (getWidth() - newWidth) / 2.0f;
                 mImageRect.right = mImageRect.left + newWidth;
             }
@@ -218,7 +218,7 @@ public class CustomImageView extends ImageView implements View.OnTouchListener {
             }
             mDeviceRatio = deviceWidth / deviceHeight;
             mWallpaperRatio = (float) wm.getDesiredMinimumWidth()
-                    / (float) wm.getDesiredMinimumHeight();
+                    / wm.getDesiredMinimumHeight();
 
             // Handles grow with the screen: a longest side of 1920 gives a factor of 4.0, so the
             // radius becomes 48 and the touch radius 72.
@@ -344,7 +344,7 @@ public class CustomImageView extends ImageView implements View.OnTouchListener {
         }
 
         // The bitmap is reused between frames, so the previous overlay has to be erased first.
-        mTempBitmap.eraseColor(Color.argb(0, 0, 0, 0));
+        mTempBitmap.eraseColor(Color.TRANSPARENT);
 
         // Order matters: tinted fill first, then the cleared holes, then the strokes. Each outline
         // is drawn after its hole so the clear does not erase it.
@@ -407,8 +407,8 @@ public class CustomImageView extends ImageView implements View.OnTouchListener {
         float clipHeight = finalRect.height();
 
         Drawable drawable = getDrawable();
-        float finalXResizeRatio = ((float) drawable.getIntrinsicWidth()) / mImageRect.width();
-        float finalYResizeRatio = ((float) drawable.getIntrinsicHeight()) / mImageRect.height();
+        float finalXResizeRatio = drawable.getIntrinsicWidth() / mImageRect.width();
+        float finalYResizeRatio = drawable.getIntrinsicHeight() / mImageRect.height();
 
         finalRect.left = (finalRect.left - mImageRect.left) * finalXResizeRatio;
         finalRect.top = (finalRect.top - mImageRect.top) * finalYResizeRatio;

@@ -14,7 +14,7 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        CustomImageView imageView = (CustomImageView) findViewById(R.id.image_view);
+        CustomImageView imageView = findViewById(R.id.image_view);
         imageView.setImageResource(Const.IMAGES[getIntent().getIntExtra(Const.IMAGE_KEY, 0)]);
     }
 }
