@@ -12,16 +12,13 @@ import org.robolectric.annotation.Implements;
 @Implements(WallpaperManager.class)
 public class ShadowWallpaperSize {
 
-    static int desiredWidth = 960;
-    static int desiredHeight = 480;
-
     @Implementation
     protected int getDesiredMinimumWidth() {
-        return desiredWidth;
+        return 960;
     }
 
     @Implementation
     protected int getDesiredMinimumHeight() {
-        return desiredHeight;
+        return 480;
     }
 }
